@@ -211,9 +211,11 @@ public class DerValue {
   }
   /**
    * Counts the significant bytes of the int, at least 1 and at most 4: 0x30 gives 1, 0x7F81 gives
-   * 2.
+   * 2. A one-byte tag of 0x80 and up, held as a negative int from -128 to -1, gives 1.
    */
   public static int computeTagSize(int tag) {
+  	if(tag < 0 && tag >= -128)
+  		return 1;
   	int size = 0;
   	int temp = tag;
   	for(size = 0; size <4; ++size){
@@ -381,14 +383,12 @@ public class DerValue {
       throw new IOException("short read on DerValue buffer");
     if(isConstructed()) {
       DerInputStream in = new DerInputStream(retVal);
-      retVal = null;
+      retVal = new byte[0];
       while(in.available() != 0) {
-        if(retVal == null) {
-          return in.getOctetString();
-        }
-        byte[] temp = new byte[retVal.length + in.getOctetString().length];
-        System.arraycopy(temp, 0, retVal, 0, retVal.length);
-        System.arraycopy(in.getOctetString(), 0, temp, retVal.length, in.getOctetString().length);
+        byte[] segment = in.getOctetString();
+        byte[] temp = new byte[retVal.length + segment.length];
+        System.arraycopy(retVal, 0, temp, 0, retVal.length);
+        System.arraycopy(segment, 0, temp, retVal.length, segment.length);
         retVal = temp;
       }
     }
@@ -538,7 +538,7 @@ public class DerValue {
    */
   public byte[]	toByteArray() throws IOException {
     DerOutputStream out = new DerOutputStream();
-    out.write(tag);
+    out.writeTag(tag);
     out.writeLength(length);
     if(length != buffer.available())
       throw new IOException("");
@@ -558,7 +558,7 @@ public class DerValue {
  }
   public void toDerOutputStream(DerOutputStream out) throws IOException
   {
-   out.write(tag);
+   out.writeTag(tag);
    out.writeLength(length);
    if(length != buffer.available())
      throw new IOException("");

@@ -102,6 +102,7 @@ public class PropertiesMsgPatch extends AbstractMsgPatch {
 					this.in.close();
 				} catch (IOException e) {
 				}
+				this.in = null;
 			}
 		}
 		return this.properties;
