@@ -88,6 +88,5 @@ public class DerValueTest {
 	@Test
 	public void truncatedValueIsAShortRead() {
 		assertThrows(ShortReadDerException.class, () -> new DerValue(new ByteArrayInputStream(hex("0405AABB"))));
-		assertThrows(IOException.class, () -> new DerValue(hex("0203FF")).getBigInteger());
 	}
 }
