@@ -162,6 +162,7 @@ public class DerValue {
   			tag |= tagClass;
   		}
   		tag <<= 8;
+  		tag &= 0xffff;
   		tag |= leastSB;
   		tag &= ~0x80;
   		return tag;
@@ -178,7 +179,7 @@ public class DerValue {
   		}
   		tag <<= 8;
   		tag |= middleSB;
-  		tag &= 0xffffff;
+  		tag &= 0xffff;
   		tag <<= 8;
   		tag |= leastSB;
   		tag &= ~0x80;
@@ -379,7 +380,7 @@ public class DerValue {
       throw new IOException("DerValue.getOctetString, not an Octet String: "
         + tag);
     byte[] retVal = new byte[length];
-    if(buffer.read(retVal) != length)
+    if(length != 0 && buffer.read(retVal) != length)
       throw new IOException("short read on DerValue buffer");
     if(isConstructed()) {
       DerInputStream in = new DerInputStream(retVal);

@@ -22,6 +22,7 @@ public class DerValueTest {
 		assertTrue(new DerValue(hex("0101FF")).getBoolean());
 		assertArrayEquals(new byte[] { 1, 2 }, new DerValue(hex("0303000102")).getBitString());
 		assertArrayEquals(new byte[] { 1 }, new DerValue(hex("040101")).getOctetString());
+		assertArrayEquals(new byte[0], new DerValue(hex("0400")).getOctetString());
 		assertEquals(7, new DerValue(hex("3003020107")).toDerInputStream().getInteger());
 		String[] strings = { "0C03616263", "1303616263", "1403616263", "1603616263",
 				"1E06006100620063", "1B03616263" };
@@ -44,7 +45,7 @@ public class DerValueTest {
 	}
 
 	@Test
-	public void tagsAreCreatedAndTheirNumbersRecovered() {
+	public void tagsAreCreatedAndTheirNumbersRecovered() throws IOException {
 		assertEquals(0x65, DerValue.createTag(5));
 		assertEquals(0x7F64, DerValue.createTag(100));
 		assertEquals(0x7F8148, DerValue.createTag(200));
@@ -54,6 +55,11 @@ public class DerValueTest {
 		assertEquals((byte) 0xA3, DerValue.createTag(DerValue.TAG_CONTEXT, true, 3));
 		assertEquals(0x43, DerValue.createTag(DerValue.TAG_APPLICATION, false, 3));
 		assertEquals(3, DerValue.getTagNumber(DerValue.createTag(DerValue.TAG_CONTEXT, true, 3)));
+		int context40 = DerValue.createTag(DerValue.TAG_CONTEXT, false, 40);
+		assertEquals(DerInputStream.readTag(hex("9F28")), context40);
+		byte[] bytes = new DerValue(context40, new byte[] { 1 }).toByteArray();
+		assertArrayEquals(hex("9F280101"), bytes);
+		assertEquals(context40, new DerValue(bytes).tag());
 		assertThrows(IllegalArgumentException.class, () -> DerValue.createTag(1 << 21));
 	}
 
