@@ -47,24 +47,21 @@ public class DerInputStream extends DataInputStream {
 		}
 		int result = 0;
 		// 第一个字节为可能的tag...
-		byte b1 = (byte) in.read();
-		check(b1);
+		byte b1 = check(in.read());
 		// Test for long tag.Long tags have first bitfield set
 		if ((b1 & 0x1F) == 0x1F) { // LONGTAG
 			int index = 0;
 			byte[] tmp = new byte[4];
 			tmp[index++] = b1;
 			// second byte also has the high bit set...
-			b1 = (byte) in.read();
-			check(b1);
+			b1 = check(in.read());
 
 			tmp[index++] = b1;
 			while ((b1 & 0x80) == 0x80) { // 10000000
 				if (index >= tmp.length) {
 					throw new IOException("invalid der input stream!");
 				}
-				b1 = (byte) in.read();
-				check(b1);
+				b1 = check(in.read());
 				tmp[index++] = b1;
 			}
 			switch (index) {
@@ -172,15 +169,17 @@ public class DerInputStream extends DataInputStream {
 	 * Check if the end of the data stream was reached.
 	 * 
 	 * @param b1
-	 *            the byte that was read.
+	 *            the value that read() returned.
+	 * @return the byte that was read.
 	 * 
 	 * @exception java.io.EOFException
-	 *                If the byte read is equal to -1.
+	 *                If read() returned -1.
 	 */
-	private static void check(byte b1) throws EOFException {
+	private static byte check(int b1) throws EOFException {
 		if (b1 == -1) {
 			throw new EOFException("EOF of input stream!");
 		}
+		return (byte) b1;
 	}
 
 	/**
@@ -263,6 +262,9 @@ public class DerInputStream extends DataInputStream {
 		}
 		byte[] b = new byte[checkLength(readLength())];
 		read(b);
+		if (b.length == 0) {
+			throw new IOException("DER boolean has no content");
+		}
 		if (b[0] == (byte) 0x01) {
 			return true;
 		}

@@ -98,7 +98,7 @@ public class SimpleCircularBuffer {
 	 * @return 缓存中数据
 	 */
 	public Object peek() {
-		return _buffer[_read];
+		return isEmpty() ? null : _buffer[_read];
 	}
 	
 	/**

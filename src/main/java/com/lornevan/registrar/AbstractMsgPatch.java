@@ -97,6 +97,7 @@ public abstract class AbstractMsgPatch implements IMsgPatch {
 		try {
 			clazz = this.getMsgHandlerClass(cmdId);
 		} catch (ClassNotFoundException e) {
+			e.printStackTrace();
 		}
 		return this.initMsgHandler(clazz);
 	}

@@ -67,6 +67,7 @@ public class DerValueTest {
 	public void constructedOctetStringJoinsItsSegments() throws IOException {
 		byte[] joined = new DerValue(hex("240804 02AABB 0402CCDD".replace(" ", ""))).getOctetString();
 		assertArrayEquals(hex("AABBCCDD"), joined);
+		assertArrayEquals(new byte[0], new DerValue(hex("2400")).getOctetString());
 	}
 
 	@Test

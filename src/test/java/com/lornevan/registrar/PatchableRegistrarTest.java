@@ -57,6 +57,7 @@ public class PatchableRegistrarTest {
 		assertTrue(registrar.contains(16));
 		assertNotNull(registrar.getMsgHandler("31"));
 		assertNull(registrar.getMsgHandler(99));
+		assertNull(registrar.getMsgHandler("abc"));
 		assertEquals(2, registrar.size());
 	}
 

@@ -42,7 +42,7 @@ public abstract class AbstractMsgContainer extends MsgContainer {
      */
     public void initialize(Properties env) throws MsgException, IOException {
         // Only a fully successful run sets initialized; if either step throws, a later call
-        // repeats both, including MsgWrapper.open().
+        // repeats both, closing the wrapper the failed run opened before MsgWrapper.open().
         if(this.initialized)
             return;
 
@@ -55,6 +55,8 @@ public abstract class AbstractMsgContainer extends MsgContainer {
     }
 
     private void initMsgWrapper(Properties env) throws MsgException, IOException {
+        if(null != this.wrapper)
+            this.wrapper.close();
         this.wrapper = MsgWrapper.open();
 
         //initialize wrapper

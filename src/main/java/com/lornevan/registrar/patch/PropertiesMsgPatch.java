@@ -130,10 +130,12 @@ public class PropertiesMsgPatch extends AbstractMsgPatch {
 		String clazz = p.getProperty(key);
 		if (clazz == null) {
 			// If there is no exact match, the key is read as decimal and tried in hex, so "255"
-			// looks up "0xff" and -1 looks up "0xffffffff". A non-numeric key throws
-			// NumberFormatException, which passes through patchMsgHandler.
-			int cmdId = Integer.parseInt(key);
-			clazz = p.getProperty("0x" + Integer.toHexString(cmdId));
+			// looks up "0xff" and -1 looks up "0xffffffff". A non-numeric key has no handler.
+			try {
+				int cmdId = Integer.parseInt(key);
+				clazz = p.getProperty("0x" + Integer.toHexString(cmdId));
+			} catch (NumberFormatException e) {
+			}
 		}
 		return clazz;
 	}
