@@ -221,7 +221,7 @@ public class DerInputStream extends DataInputStream {
 
 	public void getNull() throws IOException {
 		// the next 2 bytes must be the NULL tag followed by a zero length.
-		if (!((read() == 5) && (read() == 0))) {
+		if (!((read() == DerValue.tag_Null) && (read() == 0))) {
 			throw new IOException("getNull, bad data");
 		}
 	}
@@ -235,7 +235,7 @@ public class DerInputStream extends DataInputStream {
 	 */
 	public DerValue[] getSequence(int startLen) throws IOException {
 		int tag = readTag();
-		if (tag != 48) {
+		if (tag != DerValue.tag_Sequence) {
 			throw new IOException("Sequence tag error");
 		}
 		return readVector(startLen);
@@ -246,7 +246,7 @@ public class DerInputStream extends DataInputStream {
 	 */
 	public DerValue[] getSet(int startLen) throws IOException {
 		int tag = readTag();
-		if (tag != 49) {
+		if (tag != DerValue.tag_Set) {
 			throw new IOException("Set tag error");
 		}
 		return readVector(startLen);
@@ -257,7 +257,7 @@ public class DerInputStream extends DataInputStream {
 	 */
 	public boolean getBoolean() throws IOException {
 		int tag = readTag();
-		if (tag != 1) {
+		if (tag != DerValue.tag_Boolean) {
 			throw new IOException("Set tag error");
 		}
 		byte[] b = new byte[checkLength(readLength())];
@@ -272,7 +272,7 @@ public class DerInputStream extends DataInputStream {
 	}
 
 	public byte[] getOctetString() throws IOException {
-		if (this.readTag() != 4) {
+		if (this.readTag() != DerValue.tag_OctetString) {
 			throw new IOException("DER input not an octet string");
 		}
 
@@ -292,7 +292,7 @@ public class DerInputStream extends DataInputStream {
 	 */
 	public int getInteger() throws IOException {
 		int tag = readTag();
-		if (tag != 2) {
+		if (tag != DerValue.tag_Integer) {
 			throw new IOException("DER input, Integer tag error:" + tag);
 		}
 		int len = readLength();
@@ -306,7 +306,7 @@ public class DerInputStream extends DataInputStream {
 
 	public BigInteger getBigInteger() throws IOException {
 		int tag = readTag();
-		if (tag != 2) {
+		if (tag != DerValue.tag_Integer) {
 			throw new IOException("DER input, Integer tag error:" + tag);
 		}
 		int len = readLength();
@@ -318,7 +318,7 @@ public class DerInputStream extends DataInputStream {
 
 	public byte[] getBitString() throws IOException {
 		int tag = readTag();
-		if (tag != 3) {
+		if (tag != DerValue.tag_BitString) {
 			throw new IOException("DER input, BitString tag error:" + tag);
 		}
 		int len = readLength();
@@ -333,30 +333,30 @@ public class DerInputStream extends DataInputStream {
 	 * Get a string.
 	 */
 	public String getPrintableString() throws IOException {
-		return readString((byte) 19, "Printable", "ASCII");
+		return readString(DerValue.tag_PrintableString, "Printable", "ASCII");
 	}
 
 	public String getT61String() throws IOException {
-		return readString((byte) 20, "T61", "ISO-8859-1");
+		return readString(DerValue.tag_T61String, "T61", "ISO-8859-1");
 	}
 
 	/**
 	 * get a IA5 string
 	 */
 	public String getIA5String() throws IOException {
-		return readString((byte) 22, "IA5", "ASCII");
+		return readString(DerValue.tag_IA5String, "IA5", "ASCII");
 	}
 
 	public String getBMPString() throws IOException {
-		return readString((byte) 30, "BMP", "UnicodeBigUnmarked");
+		return readString(DerValue.tag_BMPString, "BMP", "UnicodeBigUnmarked");
 	}
 
 	public String getUTF8String() throws IOException {
-		return readString((byte) 12, "UTF-8", "UTF8");
+		return readString(DerValue.tag_UTF8String, "UTF-8", "UTF8");
 	}
 
 	public String getGeneralString() throws IOException {
-		return readString((byte) 27, "General", "ASCII");
+		return readString(DerValue.tag_GeneralString, "General", "ASCII");
 	}
 
 	/**

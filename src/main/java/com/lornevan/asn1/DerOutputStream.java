@@ -337,7 +337,7 @@ public class DerOutputStream extends DataOutputStream {
 	}
 
 	public void putBoolean(boolean value) throws IOException {
-		writeTag(1);
+		writeTag(DerValue.tag_Boolean);
 		writeLength(1);
 		if (value) {
 			write(1);
@@ -377,7 +377,7 @@ public class DerOutputStream extends DataOutputStream {
 				start++;
 			}
 		}
-		writeTag(2);
+		writeTag(DerValue.tag_Integer);
 		writeLength(4 - start);
 		for (int k = start; k < 4; k++) {
 			write(bytes[k]);
@@ -388,7 +388,7 @@ public class DerOutputStream extends DataOutputStream {
 	 * BigInteger.toByteArray already gives minimal big-endian two's-complement bytes.
 	 */
 	public void putInteger(BigInteger i) throws IOException {
-		writeTag(2);
+		writeTag(DerValue.tag_Integer);
 		byte[] buf = i.toByteArray();
 		writeLength(buf.length);
 		write(buf, 0, buf.length);
@@ -406,7 +406,7 @@ public class DerOutputStream extends DataOutputStream {
 	 * counts and the length is bits.length + 1.
 	 */
 	public void putBitString(byte[] bits) throws IOException {
-		writeTag(3);
+		writeTag(DerValue.tag_BitString);
 		writeLength(bits.length + 1);
 		write(0);
 		write(bits);
@@ -417,11 +417,11 @@ public class DerOutputStream extends DataOutputStream {
 	 * only for raw bytes.
 	 */
 	public void putOctetString(byte[] octets) throws IOException {
-		writeEncoded(4, octets);
+		writeEncoded(DerValue.tag_OctetString, octets);
 	}
 
 	public void putNull() throws IOException {
-		writeTag(5);
+		writeTag(DerValue.tag_Null);
 		writeLength(0);
 	}
 
@@ -435,7 +435,7 @@ public class DerOutputStream extends DataOutputStream {
 		for (int i = 0; i < n; i++) {
 			seq[i].toDerOutputStream(bytes);
 		}
-		writeEncoded(48, bytes);
+		writeEncoded(DerValue.tag_Sequence, bytes);
 	}
 
 	public void putSet(DerValue[] set) throws IOException {
@@ -444,31 +444,31 @@ public class DerOutputStream extends DataOutputStream {
 		for (int i = 0; i < n; i++) {
 			set[i].toDerOutputStream(bytes);
 		}
-		writeEncoded(49, bytes);
+		writeEncoded(DerValue.tag_Set, bytes);
 	}
 
 	public void putUTF8String(String s) throws IOException {
-		writeString(s, (byte) 12, "UTF8");
+		writeString(s, DerValue.tag_UTF8String, "UTF8");
 	}
 
 	public void putPrintableString(String s) throws IOException {
-		writeString(s, (byte) 19, "ASCII");
+		writeString(s, DerValue.tag_PrintableString, "ASCII");
 	}
 
 	public void putT61String(String s) throws IOException {
-		writeString(s, (byte) 20, "ISO-8859-1");
+		writeString(s, DerValue.tag_T61String, "ISO-8859-1");
 	}
 
 	public void putIA5String(String s) throws IOException {
-		writeString(s, (byte) 22, "ASCII");
+		writeString(s, DerValue.tag_IA5String, "ASCII");
 	}
 
 	public void putBMPString(String s) throws IOException {
-		writeString(s, (byte) 30, "UnicodeBigUnmarked");
+		writeString(s, DerValue.tag_BMPString, "UnicodeBigUnmarked");
 	}
 
 	public void putGeneralString(String s) throws IOException {
-		writeString(s, (byte) 27, "ASCII");
+		writeString(s, DerValue.tag_GeneralString, "ASCII");
 	}
 
 	private void writeString(String s, byte stringTag, String enc)
@@ -480,11 +480,11 @@ public class DerOutputStream extends DataOutputStream {
 	}
 
 	public void putUTCTime(Date date) throws IOException {
-		putTime(date, (byte) 23);
+		putTime(date, DerValue.tag_UtcTime);
 	}
 
 	public void putGenerailizedTime(Date date) throws IOException {
-		putTime(date, (byte) 24);
+		putTime(date, DerValue.tag_GeneralizedTime);
 	}
 
 	/**
@@ -495,10 +495,10 @@ public class DerOutputStream extends DataOutputStream {
 	private void putTime(Date d, byte tag) throws IOException {
 		TimeZone tz = TimeZone.getTimeZone("GMT");
 		String pattern = null;
-		if (tag == 23) {
+		if (tag == DerValue.tag_UtcTime) {
 			pattern = "yyMMddHHmmss'Z'";
 		} else {
-			tag = 24;
+			tag = DerValue.tag_GeneralizedTime;
 			pattern = "yyyyMMddHHmmss'Z'";
 		}
 		SimpleDateFormat sdf = new SimpleDateFormat(pattern);

@@ -112,7 +112,7 @@ public class DerUtil {
      */
     public static byte[] getBitString(DerInputStream in) throws IOException {
         DerValue val = in.getDerValue();
-        if (val.tag == 3)
+        if (val.tag == DerValue.tag_BitString)
             return val.getBitString();
         return null;
     }
@@ -122,7 +122,7 @@ public class DerUtil {
      */
     public static byte[] getOctetString(DerInputStream in) throws IOException {
         DerValue val = in.getDerValue();
-        if (val.tag == 4)
+        if (val.tag == DerValue.tag_OctetString)
             return val.getOctetString();
         return null;
     }
