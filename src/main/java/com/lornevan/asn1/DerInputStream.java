@@ -128,9 +128,9 @@ public class DerInputStream extends DataInputStream {
 		int result = 0;
 		byte b1 = (byte) in.read();
 		if ((b1 & 0X80) == 0X00) { // 10000000
-			return (byte) (b1 & 0x7F); // 短长度...
+			return b1 & 0x7F; // 短长度...
 		}
-		switch ((byte) (b1 & 0X03)) {
+		switch (b1 & 0X03) {
 		case 0X01: // 00000001
 			b1 = (byte) in.read();
 			result = (b1 & 0XFF);

@@ -53,28 +53,28 @@ public class DerOutputStream extends DataOutputStream {
 		byte b4 = (byte) ((tag >> 24) & 0xFF);
 		switch (i) {
 		case 1:
-			buffer[offset] = (byte) (b1 & 0xFF);
+			buffer[offset] = b1;
 			break;
 		case 2:
-			buffer[offset] = (byte) (b2 & 0xFF);
+			buffer[offset] = b2;
 			offset++;
-			buffer[offset] = (byte) (b1 & 0XFF);
+			buffer[offset] = b1;
 			break;
 		case 3:
-			buffer[offset] = (byte) (b3 & 0xFF);
+			buffer[offset] = b3;
 			offset++;
-			buffer[offset] = (byte) (b2 & 0xFF);
+			buffer[offset] = b2;
 			offset++;
-			buffer[offset] = (byte) (b1 & 0XFF);
+			buffer[offset] = b1;
 			break;
 		case 4:
-			buffer[offset] = (byte) (b4 & 0xFF);
+			buffer[offset] = b4;
 			offset++;
-			buffer[offset] = (byte) (b3 & 0xFF);
+			buffer[offset] = b3;
 			offset++;
-			buffer[offset] = (byte) (b2 & 0xFF);
+			buffer[offset] = b2;
 			offset++;
-			buffer[offset] = (byte) (b1 & 0XFF);
+			buffer[offset] = b1;
 			break;
 		default:
 			throw new IllegalArgumentException("illegal tag size!");
@@ -185,25 +185,25 @@ public class DerOutputStream extends DataOutputStream {
 		int temp = length;
 		switch (i) {
 		case 1:
-			out.write((byte) (temp & 0X7F));
+			out.write(temp & 0X7F);
 			return 1;
 		case 2:
-			out.write((byte) (0X80 | (i - 1)));
-			out.write((byte) (temp & 0XFF));
+			out.write(0X80 | (i - 1));
+			out.write(temp & 0XFF);
 			return 2;
 		case 3:
-			out.write((byte) (0X80 | (i - 1)));
-			out.write((byte) (temp & 0XFF));
+			out.write(0X80 | (i - 1));
+			out.write(temp & 0XFF);
 			temp = temp >> 8;
-			out.write((byte) (temp & 0XFF));
+			out.write(temp & 0XFF);
 			return 3;
 		case 4:
-			out.write((byte) (0X80 | (i - 1)));
-			out.write((byte) (temp & 0XFF));
+			out.write(0X80 | (i - 1));
+			out.write(temp & 0XFF);
 			temp = temp >> 8;
-			out.write((byte) (temp & 0XFF));
+			out.write(temp & 0XFF);
 			temp = temp >> 8;
-			out.write((byte) (temp & 0XFF));
+			out.write(temp & 0XFF);
 			return 4;
 		default:
 			throw new IllegalArgumentException("Illegal length size.");

@@ -91,11 +91,11 @@ public class DerUtil {
      * infinities survive as their text.
      */
     public static void putDouble(DerOutputStream out, double val) throws IOException {
-        out.putUTF8String(new Double(val).toString());
+        out.putUTF8String(Double.toString(val));
     }
 
     public static void putFloat(DerOutputStream out, float val) throws IOException {
-        out.putUTF8String(new Float(val).toString());
+        out.putUTF8String(Float.toString(val));
     }
 
     public static double getDouble(DerInputStream in) throws IOException {

@@ -63,7 +63,7 @@ public class DerValue {
   	case 3: {
 		byte leastSB = (byte)(tag & 0xff);
 		byte middleSB = (byte)((tag >> 8) & 0xff);
-		num = middleSB & (byte)0x7f;
+		num = middleSB & 0x7f;
 		num <<= 7;
 		num |= (leastSB & 0x7f);
   		break;
@@ -72,7 +72,7 @@ public class DerValue {
   		byte leastSB = (byte)(tag & 0xff);
 		byte middleSB = (byte)((tag >> 8) & 0xff);
 		byte mostSB = (byte)((tag >> 16) & 0xff);
-		num = mostSB & (byte)0x7f;
+		num = mostSB & 0x7f;
 		num <<= 7;
 		num |= (middleSB & 0x7f);
 		num <<= 7;
@@ -85,10 +85,9 @@ public class DerValue {
   
   // Builds an application-class, constructed tag (0x60) for the given number.
   public static int createTag(int tagNumber) {
-  	int temp = tagNumber;
   	int tag = 0, leastSB = 0, middleSB = 0, mostSB = 0;
   	if(tagNumber < Math.pow(2, 5)-1) {
-  		tag = (byte)(temp&0x1f);
+  		tag = (byte)(tagNumber&0x1f);
   		tag |= 0x60;
   		return tag;
   	}
@@ -142,10 +141,9 @@ public class DerValue {
    * tagClass is expected to be one of the TAG_ constants.
    */
   public static int createTag(byte tagClass, boolean constructed, int tagNumber) {
-  	int temp = tagNumber;
   	int tag = 0, leastSB = 0, middleSB = 0, mostSB = 0;
   	if(tagNumber < Math.pow(2, 5)-1) {
-  		tag = (byte)(temp&0x1f);
+  		tag = (byte)(tagNumber&0x1f);
   		if(constructed) {
   			tag |= (tagClass|0x20);
   		} else {
@@ -284,7 +282,7 @@ public class DerValue {
    */
   public DerValue(int tag, byte[] data){
     this.tag = tag;
-    buffer = new DerInputBuffer((byte[])data.clone());
+    buffer = new DerInputBuffer(data.clone());
     length = data.length;
     buffer.mark(Integer.MAX_VALUE);
   }

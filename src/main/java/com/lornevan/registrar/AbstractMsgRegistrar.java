@@ -32,10 +32,8 @@ public abstract class AbstractMsgRegistrar implements IMsgRegistrar {
 	 * {@inheritDoc}
 	 */
 	public IMsgHandler[] getMsgHandlers() {
-		IMsgHandler[] msgHandlers = (IMsgHandler[]) null;
 		// Returns a new array in HashMap order. Changing the array does not change the registry.
-		msgHandlers = (IMsgHandler[]) this.handlers.values().toArray(new IMsgHandler[size()]);
-		return msgHandlers;
+		return (IMsgHandler[]) this.handlers.values().toArray(new IMsgHandler[size()]);
 	}
 
 	/**

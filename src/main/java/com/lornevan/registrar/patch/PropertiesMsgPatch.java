@@ -73,8 +73,7 @@ public class PropertiesMsgPatch extends AbstractMsgPatch {
 		if (cName == null) {
 			return null;
 		}
-		Class clazz = Class.forName(cName);
-		return clazz;
+		return Class.forName(cName);
 	}
 
 	private Properties loadProperties(boolean toRead) {

@@ -33,7 +33,6 @@ public class XMLPropertiesMsgPatch extends AbstractMsgPatch {
 		if (cName == null) {
 			return null;
 		}
-		Class clazz = Class.forName(cName);
-		return clazz;
+		return Class.forName(cName);
 	}
 }
