@@ -374,10 +374,10 @@ public class DerInputStream extends DataInputStream {
 			seq_len -= DerValue.computeTagSize(tag);
 			int length = readLength();
 			seq_len -= (length + DerValue.computeLengthSize(length));
-			byte[] indefData = new byte[checkLength(length)];
-			read(indefData);
+			byte[] contents = new byte[checkLength(length)];
+			read(contents);
 			DerOutputStream out = new DerOutputStream();
-			out.writeEncoded(tag, indefData);
+			out.writeEncoded(tag, contents);
 			der = new DerValue(out.toByteArray());
 			ders.add(der);
 		}

@@ -632,8 +632,8 @@ public class DerValue {
     length = DerInputStream.readLength(in);
     if (length < 0)
       throw new IOException("invalid DER length: " + length);
-    byte[] indefData = readFully(in, length);
-    buffer = new DerInputBuffer(indefData);
+    byte[] contents = readFully(in, length);
+    buffer = new DerInputBuffer(contents);
     buffer.mark(Integer.MAX_VALUE);
     if(length != buffer.available())
       throw new IOException("extra data given to DerValue constructor");

@@ -6,7 +6,7 @@ package com.lornevan.nio;
  *
  */
 public class SimpleCircularBuffer {
-	private static final int MININUM_BUFFER_SIZE = 8;
+	private static final int MINIMUM_BUFFER_SIZE = 8;
 	private static final int DEFAULT_BUFFER_SIZE = 32;
 	private Object[] _buffer = null;
 	private int _bufferSize = DEFAULT_BUFFER_SIZE;
@@ -29,8 +29,8 @@ public class SimpleCircularBuffer {
 		// A size of zero or less falls back to 32. Sizes 1 to 7 are raised to 8.
 		if(bufferSize <= 0) {
 			_bufferSize = DEFAULT_BUFFER_SIZE;
-		} else if(bufferSize < MININUM_BUFFER_SIZE){
-			_bufferSize = MININUM_BUFFER_SIZE;
+		} else if(bufferSize < MINIMUM_BUFFER_SIZE){
+			_bufferSize = MINIMUM_BUFFER_SIZE;
 		} else {
 			_bufferSize = bufferSize;
 		}

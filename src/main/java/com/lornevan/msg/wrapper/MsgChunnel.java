@@ -115,7 +115,7 @@ public abstract class MsgChunnel {
      *
      * @param wrapper specified wrapper
      *
-     * @param attacthment a caller defined attachment
+     * @param attachment a caller defined attachment
      *
      * @throws  ClosedChunnelException If this channel is closed
      *
@@ -124,7 +124,7 @@ public abstract class MsgChunnel {
      * @throws  IOException If some other I/O error occurs
      *
      */
-    abstract public void onSelection(MsgWrapper wrapper, Channel attacthment) throws IOException;
+    abstract public void onSelection(MsgWrapper wrapper, Channel attachment) throws IOException;
 
     /**
      * Writes the <code>msg</code> into this channel.

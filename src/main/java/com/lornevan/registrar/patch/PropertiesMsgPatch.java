@@ -69,7 +69,7 @@ public class PropertiesMsgPatch extends AbstractMsgPatch {
 	 * {@inheritDoc}
 	 */
 	protected Class getMsgHandlerClass(String cmdId) throws ClassNotFoundException {
-		String cName = this.getProperties(cmdId);
+		String cName = this.getProperty(cmdId);
 		if (cName == null) {
 			return null;
 		}
@@ -121,22 +121,22 @@ public class PropertiesMsgPatch extends AbstractMsgPatch {
 		}
 	}
 
-	private String getProperties(String key) {
+	private String getProperty(String key) {
 		if (key == null) {
 			return null;
 		}
 		Properties p = this.loadProperties(this.reread);
-		String clazz = p.getProperty(key);
-		if (clazz == null) {
+		String className = p.getProperty(key);
+		if (className == null) {
 			// If there is no exact match, the key is read as decimal and tried in hex, so "255"
 			// looks up "0xff" and -1 looks up "0xffffffff". A non-numeric key has no handler.
 			try {
 				int cmdId = Integer.parseInt(key);
-				clazz = p.getProperty("0x" + Integer.toHexString(cmdId));
+				className = p.getProperty("0x" + Integer.toHexString(cmdId));
 			} catch (NumberFormatException e) {
 			}
 		}
-		return clazz;
+		return className;
 	}
 
 	/**

@@ -10,8 +10,8 @@ public abstract class AbstractMsgHandler implements IMsgHandler {
     /**
      * The container is stored without a null check.
      */
-    public AbstractMsgHandler(MsgContainer contaienr) {
-        this.container = contaienr;
+    public AbstractMsgHandler(MsgContainer container) {
+        this.container = container;
     }
 
     /**
